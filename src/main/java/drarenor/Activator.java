@@ -217,9 +217,11 @@ public class Activator implements BundleActivator {
 		public NodeMgmt getNodeMgmtInstance(Properties nodeProperties,
 				ConcurrentMap<PluginContextKey, Object> context) throws PluginIllegalArgumentException,
 				PluginInitializationException {
-			// Goes through the one-argument overload, so a null nodeProperties returns null here
-			// and the cast below then throws a NullPointerException.
+			// Goes through the one-argument overload, so a null nodeProperties gives null here too.
 			NodeMgmt node = getNodeMgmtInstance(nodeProperties);
+			if (null == node) {
+				return null;
+			}
 			// Save contex in the NM node class.
 			((BasePlugin) node).setContext(context);
 			return node;
