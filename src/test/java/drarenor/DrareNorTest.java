@@ -23,9 +23,7 @@ import host.ExampleHost;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
-import nm15plugin.PluginNm15Impl;
 import nm20plugin.PluginNm20Impl;
-import nm30plugin.PluginNm30Impl;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -71,9 +69,9 @@ public class DrareNorTest {
 	private DrareNorImpl connect(String device, String... settings) throws Exception {
 		BmcDevice.add(ADDRESS, "admin secret " + device);
 		Properties props = new Properties();
-		for (String setting : ("BMC_ADDRESS=" + ADDRESS + " BMC_USER=admin BMC_PASSWORD=secret").split(" ")) {
-			props.setProperty(setting.split("=")[0], setting.split("=")[1]);
-		}
+		props.setProperty("BMC_ADDRESS", ADDRESS);
+		props.setProperty("BMC_USER", "admin");
+		props.setProperty("BMC_PASSWORD", "secret");
 		for (String setting : settings) {
 			props.setProperty(setting.split("=")[0], setting.substring(setting.indexOf('=') + 1));
 		}
