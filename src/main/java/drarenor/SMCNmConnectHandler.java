@@ -78,8 +78,7 @@ public class SMCNmConnectHandler extends Nm15HandlerBase {
 				// first byte after the ID. With a 3-byte ID, for example, the length must be 8 and
 				// the code is read from data[3].
 				if (ipmiPayloadRes.getAddDataLength() == ianaIdBytesLen + 5) {
-					int offset = ianaIdBytesLen;
-					byte nmVersionCode = data[offset];
+					byte nmVersionCode = data[ianaIdBytesLen];
 					// Bytes are signed, so codes of 0x80 and above are also rejected here.
 					if (nmVersionCode < 1) {
 						failedException = new PluginOperationFailedException(
@@ -143,7 +142,7 @@ public class SMCNmConnectHandler extends Nm15HandlerBase {
 				if (systemGuid.isEmpty())
 				{
 					failedException = new PluginOperationFailedException("Manufacturer name is empty");
-				}else if(systemGuid.toUpperCase().indexOf(this.sMCmarkString) == 2 || ipmiInterface.getManufacturerId() == 10876 || ipmiInterface.getManufacturerId() == 47488){
+				}else if(systemGuid.toUpperCase().indexOf(sMCmarkString) == 2 || ipmiInterface.getManufacturerId() == 10876 || ipmiInterface.getManufacturerId() == 47488){
 					// Recognised as a Supermicro platform, nothing to report.
 				}
 				else
