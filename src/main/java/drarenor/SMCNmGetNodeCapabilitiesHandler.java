@@ -46,9 +46,7 @@ public class SMCNmGetNodeCapabilitiesHandler implements NodeCommEventHandler {
 		
 		switch (phase) {
 		case 0:
-			NodeCapabilities nodeCaps = (NodeCapabilities)result;
-			
-			retCaps.addCapabilities(nodeCaps);
+			retCaps.addCapabilities((NodeCapabilities)result);
 			
 			phase++;
 			nm15Commands.getIpmiInstance().getPSUPower(this);
